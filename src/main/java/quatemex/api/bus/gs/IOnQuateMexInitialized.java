@@ -1,0 +1,9 @@
+package quatemex.api.bus.gs;
+
+@SuppressWarnings("ALL")
+public interface IOnQuateMexInitialized extends IGameServerListener {
+	/**
+	 * Same as IGameServerBus#onQuateMexInitialized.
+	 */
+	void onQuateMexInitialized();
+}

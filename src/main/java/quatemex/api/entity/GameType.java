@@ -1,0 +1,14 @@
+package quatemex.api.entity;
+
+/**
+ * Game kinds; constants carry no data, only name and order.
+ */
+public enum GameType {
+	LINEAGE2,
+
+	BLACKDESERTONLINE,
+
+	RUST,
+
+	HURTWORLD;
+}

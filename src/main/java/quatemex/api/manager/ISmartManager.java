@@ -1,0 +1,7 @@
+package quatemex.api.manager;
+
+/**
+ * Marker interface shared by the QuateMex managers.
+ */
+public interface ISmartManager {
+}

@@ -1,0 +1,8 @@
+package quatemex.api.network;
+
+public enum NetworkStatus {
+	
+	DISCONNECTED,
+	CONNECTED,
+	IN_GAME,
+}

@@ -1,0 +1,7 @@
+package quatemex.core.bus.sg;
+
+public interface IQuateMexOnStartup extends IQuateMexListener {
+
+    void onStartup();
+
+}

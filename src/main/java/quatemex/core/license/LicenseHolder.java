@@ -1,0 +1,6 @@
+package quatemex.core.license;
+
+@Deprecated
+public class LicenseHolder
+{
+}
