@@ -8,6 +8,7 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 import lombok.Data;
+import quatemex.core.xml.impl.LicenseParser.LicenseEntity;
 
 @Deprecated
 @XmlRootElement(name = "list")

@@ -126,7 +126,7 @@ public class LicenseParser extends AbstractXmlEditor<LicenseParser.LicensesEntit
 
     @Override
     public void setKey(String key) {
-      this.rawKey = quatemex.core.utils.Base64.decode(key);
+      this.rawKey = Base64.getDecoder().decode(key);
     }
 
     @Override
