@@ -145,6 +145,7 @@ public class QuateMexService implements IQuateMexService {
         this.banManager = new BanManager(this);
         this.moduleManager = new ModuleManager(this);
         this.playerDataManager = new PlayerDataManager();
+        this.playerDataManager.load();
         this.cryptManager = new CryptManager();
         return true;
     }
