@@ -60,10 +60,9 @@ public class CheckAuthLoginProcessor extends AbstractProcessor implements IQuate
         PacketBuffer buf = new PacketBuffer(ByteBuffer.wrap(binaryBlob).order(ByteOrder.LITTLE_ENDIAN));
         buf.position(buf.capacity() - 4);
 
-        // this field is used as a checksum to verify packet data
+        // this field is used as a checksum to verify packet data; hashCheck reports the failure
         if (!hashCheck(client, buf))
         {
-            onFail(client, "Failed to verify data signature.");
             return false;
         }
 
