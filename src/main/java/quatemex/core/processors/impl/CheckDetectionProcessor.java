@@ -86,9 +86,10 @@ public class CheckDetectionProcessor extends AbstractProcessor implements IQuate
       case TEMPORARY:
       {
         int time_mins = result.getTime();
+        IPlayerData playerData = null;
         if (result.getType() == PunishType.TEMPORARY_PROGRESSIVE)
         {
-          IPlayerData playerData = svc.getPlayerDataManager().getPlayerDataByHwid(hwid);
+          playerData = svc.getPlayerDataManager().getPlayerDataByHwid(hwid);
           int prevBansTime = playerData.getBanTotalTime();
           if (prevBansTime > 0)
             time_mins = (int) (Math.max(time_mins, prevBansTime) * result.getMultiplier());
@@ -99,6 +100,9 @@ public class CheckDetectionProcessor extends AbstractProcessor implements IQuate
         IBan b = new Ban(hwid, bannedUntil, comment);
         if (processInstantBan(client, b, result, time))
         {
+          // a progressive ban adds its minutes to the player's total, so the next one grows
+          if (playerData != null)
+            playerData.setBanTotalTime(playerData.getBanTotalTime() + time_mins);
           return false;
         }
         break;
@@ -247,7 +251,7 @@ public class CheckDetectionProcessor extends AbstractProcessor implements IQuate
     for (SoftwareType software : detects)
     {
       IPunishment punishment = GuardProperties.DetectActions.get(software);
-      if (result != null && (result.getAction().getPriority() > punishment.getAction().getPriority() || result.getType().getPriority() > punishment.getType().getPriority()))
+      if (result != null && (result.getAction().getPriority() > punishment.getAction().getPriority() || (result.getAction() == punishment.getAction() && result.getType().getPriority() > punishment.getType().getPriority())))
         continue;
       result = punishment;
     }
