@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import quatemex.api.integration.SessionData;
+import quatemex.core.network.game.out.MsgPacket.MsgType;
 import quatemex.stub.StubClient;
 
 /**
@@ -24,5 +25,16 @@ public class TestClient extends StubClient {
 
     public boolean closed() {
         return output.contains("close");
+    }
+
+    /**
+     * Whether a packet starting with that hex was sent.
+     */
+    public boolean got(String hexPrefix) {
+        return output.stream().anyMatch(line -> line.startsWith("packet " + hexPrefix));
+    }
+
+    public boolean got(MsgType message) {
+        return got(String.format("ff01%02x", message.ordinal()));
     }
 }
