@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -523,12 +524,13 @@ public enum GmCommand
 		int pageNumVis = pageNumSys + 1;
 		int itemsToSkip = pageNumSys * BANS_PER_PAGE;
 		
-		Map<IHwidEntity, IBan> bans = svc.getBanManager().getBans();
+		// A copy: the storage may hand out its live map, which a search must not change.
+		Map<IHwidEntity, IBan> bans = new HashMap<>(svc.getBanManager().getBans());
 		
 		if (query != null)
 		{
-			// Non-matching entries are removed from the map returned by getBans() through its
-			// iterator, so bans.size() below counts only matches.
+			// Non-matching entries are removed from the copy through its iterator, so bans.size()
+			// below counts only matches.
 			for (Iterator<Map.Entry<IHwidEntity, IBan>> it = bans.entrySet().iterator(); it.hasNext(); )
 			{
 				IBan ban = it.next().getValue();
