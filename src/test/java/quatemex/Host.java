@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import org.mockito.MockedConstruction;
 
 import quatemex.api.entity.AuthData;
+import quatemex.api.entity.GameType;
 import quatemex.api.entity.HwidGen;
 import quatemex.core.QuateMexService;
 import quatemex.core.entity.ClientData;
@@ -37,15 +38,22 @@ public final class Host {
     }
 
     /**
-     * A clean quatemex/ folder with the repository's config.properties, the settings after it.
+     * A clean quatemex/ folder with the repository's files, the settings after its config.
      */
     public static void configure(String... settings) throws IOException {
         Work.clean();
+        for (String file : new String[] {"files.xml", "uscripts.xml"}) {
+            Files.copy(Path.of("../../quatemex", file), Path.of("quatemex", file));
+        }
         String config = Files.readString(Path.of("../../quatemex/config.properties"));
         Work.write("quatemex/config.properties", config + String.join("\n", settings) + "\n");
     }
 
     public static QuateMexService start() {
+        return start(GameType.LINEAGE2);
+    }
+
+    public static QuateMexService start(GameType gameType) {
         LicenseParser.LicenseEntity entity = new LicenseParser.LicenseEntity();
         entity.setId(LICENSE_ID);
         entity.setToken(TOKEN);
@@ -55,7 +63,7 @@ public final class Host {
             when(mock.getLicense()).thenReturn(entity);
         });
         QuateMexService svc = (QuateMexService) QuateMexSPI.getQuateMexService();
-        assertTrue(svc.init());
+        assertTrue(svc.init(gameType));
         return svc;
     }
 
