@@ -18,7 +18,7 @@ public class UpdateManager extends DownloadManager implements IUpdateManager {
 
     private UpdateParser parser = new UpdateParser();
     private long _lastUpdateNotify = 0;
-    private long _lastSuccessfulConnect;
+    private long _lastSuccessfulConnect = System.currentTimeMillis();
     private UpdateParser.UpdateEntity updateData = new UpdateParser.UpdateEntity();
     private boolean allowAllVersions = false;
     private boolean isInitialUpdate = true;
@@ -98,8 +98,6 @@ public class UpdateManager extends DownloadManager implements IUpdateManager {
             }
 
             if (!newContent.getClient().getRevision().equals(updateData.getClient().getRevision())) {
-                updateData = newContent;
-
                 LogUtils.log("QuateMex update server issued new build numbers: {} - {}", newContent.getClient().getRevision().getMin(), newContent.getClient().getRevision().getMax());
 
                 if (GuardProperties.KickOldClients) {
@@ -110,6 +108,7 @@ public class UpdateManager extends DownloadManager implements IUpdateManager {
                     });
                 }
             }
+            updateData = newContent;
 
             if (newContent.getServer().getRevision().getMax() > svc.getBuildData().getCoreBuildVersion() && System.currentTimeMillis() - _lastUpdateNotify > 3600000) { //notify about a new update at most once an hour
                 LogUtils.log("Attention! New version of QuateMex server core is available for download.");
