@@ -10,6 +10,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.function.BooleanSupplier;
 
 import org.mockito.MockedConstruction;
 
@@ -89,7 +90,7 @@ public final class Host {
     /**
      * Waits up to five seconds for the condition.
      */
-    public static boolean eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static boolean eventually(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }

@@ -21,6 +21,7 @@ import quatemex.api.bus.IGameServerBus;
 import quatemex.api.bus.gs.IGameServerOnClientConnected;
 import quatemex.api.bus.gs.IGameServerOnModuleCfgChanged;
 import quatemex.api.bus.gs.IGameServerRequestBanCheck;
+import quatemex.core.entity.Hwid;
 import quatemex.core.entity.ban.Ban;
 import quatemex.core.entity.module.Module;
 import quatemex.core.properties.GuardProperties;
@@ -83,7 +84,7 @@ class StartTest {
     @Test
     void nullStorageKeepsNoBanAndNoneLogsNothing() {
         String hwid = Host.randomHwid();
-        svc.getBanManager().addBan(new Ban(new quatemex.core.entity.Hwid(hwid), "null storage"), false);
+        svc.getBanManager().addBan(new Ban(new Hwid(hwid), "null storage"), false);
         assertNull(svc.getBanManager().getBan(hwid));
         svc.getLoggingService().getBasicLogger().log("nothing");
         svc.getLoggingService().getAuthLogger().log("account", hwid, "127.0.0.1");

@@ -16,6 +16,7 @@ import quatemex.LoginBlob;
 import quatemex.TestClient;
 import quatemex.Work;
 import quatemex.api.detection.SoftwareType;
+import quatemex.api.entity.BitFlags;
 import quatemex.api.entity.DetectionSource;
 import quatemex.api.entity.manager.ban.BanType;
 import quatemex.api.entity.manager.ban.IBan;
@@ -146,7 +147,7 @@ class DetectionTest {
         for (SoftwareType type : types) {
             mask |= 1L << type.bit;
         }
-        return svc.getQuateMexBus().checkDetection(client, new quatemex.api.entity.BitFlags(mask), DetectionSource.PROTECTION_RUNTIME_REPORT);
+        return svc.getQuateMexBus().checkDetection(client, new BitFlags(mask), DetectionSource.PROTECTION_RUNTIME_REPORT);
     }
 
     private static void assertEndsIn(long minutes, IBan ban) {

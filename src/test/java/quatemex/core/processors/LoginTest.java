@@ -22,7 +22,6 @@ import quatemex.api.bus.gs.IGameServerOnFailClientDataCheck;
 import quatemex.api.bus.gs.IGameServerOnSuccessAuthentication;
 import quatemex.api.entity.HwidGen;
 import quatemex.api.integration.AbstractSmartClient;
-import quatemex.api.integration.SessionData;
 import quatemex.api.network.ISession;
 import quatemex.core.QuateMexService;
 import quatemex.core.entity.Hwid;

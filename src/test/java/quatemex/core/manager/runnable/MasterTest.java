@@ -2,7 +2,6 @@ package quatemex.core.manager.runnable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -16,6 +15,7 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -27,10 +27,8 @@ import quatemex.Host;
 import quatemex.TestClient;
 import quatemex.Work;
 import quatemex.api.detection.SoftwareType;
-import quatemex.api.entity.BitFlags;
 import quatemex.api.entity.DetectionSource;
 import quatemex.core.QuateMexService;
-import quatemex.core.entity.Hwid;
 
 /**
  * Job 15: the master server link. The test plays the master: a TCP peer on loopback, named in
@@ -211,7 +209,7 @@ class MasterTest {
         master.getOutputStream().flush();
     }
 
-    private static byte[] body(java.util.function.Consumer<ByteBuffer> writer) {
+    private static byte[] body(Consumer<ByteBuffer> writer) {
         ByteBuffer buf = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
         writer.accept(buf);
         return Arrays.copyOf(buf.array(), buf.position());
