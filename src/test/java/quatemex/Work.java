@@ -1,6 +1,7 @@
 package quatemex;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,7 +36,11 @@ public final class Work {
         return Files.exists(file) ? Files.readString(file, StandardCharsets.UTF_8) : "";
     }
 
-    public static String generalLog() throws IOException {
-        return read("quatemex/logs/general.log");
+    public static String generalLog() {
+        try {
+            return read("quatemex/logs/general.log");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -39,6 +39,8 @@ class ClientDataTest {
     static void start() throws Exception {
         Host.configure("BanlistStorage=0", "DetectActions=BOT=BAN");
         svc = Host.start();
+        // The tests run the challenge ticks themselves.
+        svc.getChallengeManager().cancel();
         svc.getQuateMexBus().onStartup();
         svc.getGameServerBus().subscribe((IGameServerOnFailClientDataCheck) client -> failed.add(client.getAccountName()));
         svc.getGameServerBus().subscribe((IGameServerOnMasterClientCommandResponse) (client, data) -> answers.add(data));

@@ -17,11 +17,11 @@ public abstract class AbstractRunnableManager implements IRunnableManager {
     }
 
     /**
-     * The period is in milliseconds; the first run comes one period after the start.
+     * The period is in milliseconds; the first run comes one second after the start.
      */
     @Override
     public void start(long period) {
-        task = svc.getThreadPool().scheduleAtFixedRate(this, period, period);
+        task = svc.getThreadPool().scheduleAtFixedRate(this, 1000, period);
     }
 
     @Override

@@ -107,7 +107,7 @@ class MasterTest {
         send(0x07, new byte[0]);
         assertEquals(0, next(0x08).get());
         send(0x08, body(b -> putString(b, "hello from master")));
-        assertTrue(Host.eventually(() -> log().contains("hello from master")));
+        assertTrue(Host.eventually(() -> Work.generalLog().contains("hello from master")));
 
         TestClient kicked = inGame("kicked");
         next(0x01);
@@ -169,14 +169,6 @@ class MasterTest {
     private static void connect() throws IOException {
         master = listener.accept();
         master.setSoTimeout(10_000);
-    }
-
-    private static String log() {
-        try {
-            return Work.generalLog();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**

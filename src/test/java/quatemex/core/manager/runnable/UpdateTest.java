@@ -48,10 +48,10 @@ class UpdateTest {
         assertFalse(updates.checkBuild(3300));
         TestClient old = Host.inSession("old", Host.randomHwid());
 
-        // A failing server: the connection message, and builds still checked.
-        updates.run();
+        // The first contact comes shortly after the start. A failing server: the connection
+        // message, and builds still checked.
+        assertTrue(Host.eventually(() -> Work.generalLog().contains("Error connecting to QuateMex build-update server")));
         assertEquals(List.of("/build_v3.php?token=" + Host.TOKEN + "&build=0&hash= QuateMex/" + Host.LICENSE_ID), requests);
-        assertTrue(Work.generalLog().contains("Error connecting to QuateMex build-update server"));
         assertFalse(updates.checkBuild(3300));
         // After 12 hours without contact every build gets in.
         Field lastContact = UpdateManager.class.getDeclaredField("_lastSuccessfulConnect");
