@@ -80,6 +80,11 @@ class DetectionTest {
         assertEquals(BanType.NORMAL, svc.getBanManager().getDelayedBan(hwid).getType());
         assertNull(svc.getBanManager().getBan(hwid));
         assertFalse(client.closed());
+        // A second client on that HWID joins the pending ban, which can still be removed.
+        assertTrue(detect(Host.inSession("delayed2", hwid), SoftwareType.RADAR));
+        assertTrue(svc.getBanManager().getDelayedBan(hwid).findAccount("delayed2"));
+        assertNotNull(svc.getBanManager().removeDelayedBan(new Hwid(hwid)));
+        assertNull(svc.getBanManager().getDelayedBan(hwid));
 
         actions("HWID_SPOOF=TEMPORARY_DELAYED_BAN(5-5,600)");
         hwid = Host.randomHwid();

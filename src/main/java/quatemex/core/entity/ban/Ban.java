@@ -323,8 +323,7 @@ public class Ban implements IBan {
         result = result * PRIME + ($type == null ? 43 : $type.hashCode());
         final Object $comment = this.getComment();
         result = result * PRIME + ($comment == null ? 43 : $comment.hashCode());
-        final Object $accounts = this.getAccounts();
-        result = result * PRIME + ($accounts == null ? 43 : $accounts.hashCode());
+        // The accounts take no part: they grow while the ban is a key of the delayed bans.
         return result;
     }
 }
