@@ -75,7 +75,7 @@ public class BanManager implements IBanManager, IQuateMexOnStartup {
 
         // One ban per hwid: same type merges accounts into the existing ban; an existing NORMAL
         // absorbs a new ban's accounts; an existing TEMP is replaced by the new ban. Other type
-        // combinations change nothing.
+        // combinations change nothing. A changed existing ban is stored again.
         final IBan existingBan = storage.getBan(ban.getHwid());
         if (existingBan != null) {
             if (existingBan.getType() == ban.getType()) {
@@ -91,10 +91,12 @@ public class BanManager implements IBanManager, IQuateMexOnStartup {
                         break;
                     }
                 }
+                storage.updateBan(existingBan);
             } else {
                 switch (existingBan.getType()) {
                     case NORMAL: {
                         existingBan.addAccounts(ban);
+                        storage.updateBan(existingBan);
                         break;
                     }
                     case TEMP: {

@@ -55,6 +55,14 @@ class DbBansTest {
         svc.getBanManager().appendAccount(stored, "second");
         assertEquals(2, new DbBanStorage().getBan(new Hwid(hwid)).getAccountNames().length);
 
+        // A ban of the same type merges into the stored one: its account and later end are kept.
+        Ban merged = new Ban(new Hwid(hwid), ban.getBannedUntil() + 60_000, "merged");
+        merged.addAccount("third");
+        svc.getBanManager().addBan(merged, false);
+        stored = new DbBanStorage().getBan(new Hwid(hwid));
+        assertEquals(merged.getBannedUntil(), stored.getBannedUntil());
+        assertEquals(3, stored.getAccountNames().length);
+
         assertEquals(ban.getId(), svc.getBanManager().removeBan(hwid).getId());
         assertNull(new DbBanStorage().getBan(new Hwid(hwid)));
         assertNull(svc.getBanManager().checkAccount("dbplayer"));
