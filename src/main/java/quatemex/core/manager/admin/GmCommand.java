@@ -464,6 +464,7 @@ public enum GmCommand
 				}
 				
 				Ban ban = new Ban(hwid, reason);
+				ban.setGmObjId(player.getObjectId());
 				if (GuardProperties.BanlistAccountBan)
 					ban.addAllKnownAccounts();
 				svc.getBanManager().addBan(ban, true);
@@ -497,6 +498,7 @@ public enum GmCommand
 				}
 				
 				ban = new Ban(client.getClientData().getHwid(), reason);
+				ban.setGmObjId(player.getObjectId());
 				if (GuardProperties.BanlistAccountBan)
 					ban.addAllKnownAccounts();
 				svc.getBanManager().addBan(ban, true);

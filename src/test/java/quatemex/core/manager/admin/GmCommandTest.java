@@ -2,7 +2,6 @@ package quatemex.core.manager.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,6 +64,7 @@ class GmCommandTest {
         said("Hwid '" + hwid + "' has been banned.");
         assertTrue(page().contains(hwid));
         assertEquals("speed hack", svc.getBanManager().getBan(hwid).getComment());
+        assertEquals(admin.getPlayer().getObjectId(), svc.getBanManager().getBan(hwid).getGmObjId());
         assertTrue(svc.getBanManager().getBan(hwid).findAccount("victim"));
         assertTrue(victim.closed());
 
@@ -72,7 +72,7 @@ class GmCommandTest {
         TestClient target = Host.inSession("target", playerHwid);
         target.enter("Target", false);
         gm("sg_ban player target");
-        assertNotNull(svc.getBanManager().getBan(playerHwid));
+        assertEquals(admin.getPlayer().getObjectId(), svc.getBanManager().getBan(playerHwid).getGmObjId());
         assertTrue(target.closed());
 
         gm("sg_unban " + hwid);
