@@ -573,7 +573,7 @@ public enum GmCommand
 			String record = bansRecord;
 			
 			record = record.replaceAll("%hwid%", ban.getHwid().getPlain());
-			record = record.replaceAll("%reason%", ban.getComment() != null ? ban.getComment() : "-");
+			record = record.replace("%reason%", ban.getComment() != null ? ban.getComment() : "-");
 			record = record.replaceAll("%date%", banTimeFormatter.format(new Date(ban.getTime())));
 			record = record.replaceAll("%end%", ban.getBannedUntil() > 0 ? banTimeFormatter.format(new Date(ban.getBannedUntil())) : "-");
 			
@@ -632,8 +632,8 @@ public enum GmCommand
 				next_page = totalPages - 1;
 			
 			page = page.replaceAll("%count%", String.valueOf(bans.size()));
-			page = page.replaceAll("%records%", records.toString());
-			page = page.replaceAll("%query%", query == null ? "" : query);
+			page = page.replace("%records%", records);
+			page = page.replace("%query%", query == null ? "" : query);
 			page = page.replaceAll("%page_prev%", String.valueOf(prev_page));
 			page = page.replaceAll("%page_next%", String.valueOf(next_page));
 			page = page.replaceAll("%page_cur%", String.valueOf(cur_page));
@@ -643,7 +643,7 @@ public enum GmCommand
 		{
 			page = page.replaceAll("%count%", "0");
 			page = page.replaceAll("%records%", "");
-			page = page.replaceAll("%query%", query == null ? "" : query);
+			page = page.replace("%query%", query == null ? "" : query);
 			page = page.replaceAll("%page_prev%", "0");
 			page = page.replaceAll("%page_next%", "0");
 			page = page.replaceAll("%page_cur%", "1");

@@ -60,10 +60,13 @@ class GmCommandTest {
     void banUnbanAndBansPages() {
         String hwid = Host.randomHwid();
         TestClient victim = Host.inSession("victim", hwid);
-        gm("sg_ban hwid " + hwid + " speed hack");
+        gm("sg_ban hwid " + hwid + " speed hack $5");
         said("Hwid '" + hwid + "' has been banned.");
         assertTrue(page().contains(hwid));
-        assertEquals("speed hack", svc.getBanManager().getBan(hwid).getComment());
+        assertEquals("speed hack $5", svc.getBanManager().getBan(hwid).getComment());
+        // A reason or a search with $ or \ is shown as it is.
+        gm("sg_bans 0 $5");
+        assertTrue(page().contains("<td>speed hack $5</td>"));
         assertEquals(admin.getPlayer().getObjectId(), svc.getBanManager().getBan(hwid).getGmObjId());
         assertTrue(svc.getBanManager().getBan(hwid).findAccount("victim"));
         assertTrue(victim.closed());
