@@ -21,12 +21,15 @@ import quatemex.api.bus.gs.IGameServerOnFailCheckVersion;
 import quatemex.api.bus.gs.IGameServerOnFailClientDataCheck;
 import quatemex.api.bus.gs.IGameServerOnSuccessAuthentication;
 import quatemex.api.entity.HwidGen;
+import quatemex.api.entity.Sha1Digest;
 import quatemex.api.integration.AbstractSmartClient;
 import quatemex.api.network.ISession;
 import quatemex.core.QuateMexService;
 import quatemex.core.entity.Hwid;
 import quatemex.core.entity.ban.Ban;
 import quatemex.core.network.game.out.MsgPacket.MsgType;
+import quatemex.core.properties.GuardProperties;
+import quatemex.core.properties.PluginPolicySettings;
 
 /**
  * Job 4: the client login check.
@@ -99,6 +102,35 @@ class LoginTest {
         assertTrue(svc.getQuateMexBus().checkAuthLogin(new TestClient("first"), first.bytes()));
         refused("second", blob -> blob.hwid = first.hwid, null, MsgType.INSTANCE_LIMIT, "data");
         assertEquals(1, svc.getSessionManager().getSession(new Hwid(first.hwid)).size());
+    }
+
+    @Test
+    void forbiddenPluginsAreRefused() {
+        // LoginBlob's plugin.dll and its certificate, "Developer", both hash to zeros.
+        Sha1Digest zeros = new Sha1Digest(new byte[Sha1Digest.BYTE_SIZE]);
+        try {
+            policy(p -> p.allowPlugins = false);
+            refused("noplugins", blob -> { }, null, MsgType.GENERAL_ERROR, "data");
+            policy(p -> p.blacklistedPlugins.add(zeros));
+            refused("badplugin", blob -> { }, null, MsgType.GENERAL_ERROR, "data");
+            policy(p -> p.blacklistedCertificates.add(zeros));
+            refused("badcert", blob -> { }, null, MsgType.GENERAL_ERROR, "data");
+            policy(p -> p.blacklistedDevelopers.add("Developer"));
+            refused("baddeveloper", blob -> { }, null, MsgType.GENERAL_ERROR, "data");
+
+            // Clients before build 3051 sign no plugin.
+            policy(p -> p.allowLegacyPlugins = false);
+            refused("legacy", blob -> blob.build = 3050, null, MsgType.GENERAL_ERROR, "data");
+            assertTrue(Work.generalLog().contains("Client 'legacy' tried logging in with forbidden plugin 'plugin.dll'"));
+            assertTrue(svc.getQuateMexBus().checkAuthLogin(new TestClient("signed"), new LoginBlob().bytes()));
+        } finally {
+            GuardProperties.PluginPolicy = new PluginPolicySettings();
+        }
+    }
+
+    private static void policy(Consumer<PluginPolicySettings> change) {
+        GuardProperties.PluginPolicy = new PluginPolicySettings();
+        change.accept(GuardProperties.PluginPolicy);
     }
 
     private static void refused(String account, Consumer<LoginBlob> change, byte[] bytes, MsgType message, String event) {

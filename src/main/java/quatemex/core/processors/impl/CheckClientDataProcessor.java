@@ -1,10 +1,17 @@
 package quatemex.core.processors.impl;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BiPredicate;
+
 import quatemex.api.detection.DetectedState;
 import quatemex.api.entity.AuthData;
+import quatemex.api.entity.CertificateInfo;
 import quatemex.api.entity.DetectionSource;
+import quatemex.api.entity.GamePluginInfo;
 import quatemex.api.entity.HwidGen;
 import quatemex.api.entity.IHwidEntity;
+import quatemex.api.entity.Sha1Digest;
 import quatemex.api.entity.manager.ban.BanType;
 import quatemex.api.entity.manager.ban.IBan;
 import quatemex.api.integration.AbstractSmartClient;
@@ -17,6 +24,7 @@ import quatemex.core.network.game.out.MsgPacket;
 import quatemex.core.network.game.out.MsgPacket.MsgType;
 import quatemex.core.processors.AbstractProcessor;
 import quatemex.core.properties.GuardProperties;
+import quatemex.core.properties.PluginPolicySettings;
 import quatemex.core.utils.LogUtils;
 
 public class CheckClientDataProcessor extends AbstractProcessor implements IQuateMexCheckClientData
@@ -67,6 +75,12 @@ public class CheckClientDataProcessor extends AbstractProcessor implements IQuat
             onFail(client, String.format("Client '%s' tried logging in without running updater", client.getAccountName()), MsgType.NO_UPDATER);
             return false;
         }
+        GamePluginInfo plugin = findForbiddenPlugin(authData);
+        if (plugin != null)
+        {
+            onFail(client, String.format("Client '%s' tried logging in with forbidden plugin '%s'", client.getAccountName(), plugin.getName()));
+            return false;
+        }
         if (!authData.getMask().isEmpty())
           if (!svc.getQuateMexBus().checkDetection(client, authData.getMask(), DetectionSource.PROTECTION_LOGIN_REPORT))
             return false;
@@ -103,6 +117,26 @@ public class CheckClientDataProcessor extends AbstractProcessor implements IQuat
   protected void onFailCallback(AbstractSmartClient client)
   {
     svc.getGameServerBus().onFailClientDataCheck(client);
+  }
+
+  /**
+   * The first plugin that the plugin policy forbids, or null.
+   */
+  private GamePluginInfo findForbiddenPlugin(AuthData authData)
+  {
+    PluginPolicySettings policy = GuardProperties.PluginPolicy;
+    BiPredicate<List<Sha1Digest>, Sha1Digest> listed = (list, hash) -> hash != null && list.stream().anyMatch(h -> h != null && Arrays.equals(h.getArray(), hash.getArray()));
+    for (GamePluginInfo plugin : authData.getPlugins())
+    {
+      // a plugin with no signature is legacy: clients before PLUGIN_LIST_EX sign none
+      if (!policy.allowPlugins || listed.test(policy.blacklistedPlugins, plugin.getHash()) || (!policy.allowLegacyPlugins && plugin.getSignatures().isEmpty()))
+        return plugin;
+
+      for (CertificateInfo cert : plugin.getSignatures())
+        if (listed.test(policy.blacklistedCertificates, cert.getHash()) || policy.blacklistedDevelopers.contains(cert.getCommonName()))
+          return plugin;
+    }
+    return null;
   }
 
   private boolean processBanCheck(AbstractSmartClient client)
