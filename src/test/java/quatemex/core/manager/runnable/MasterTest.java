@@ -70,6 +70,10 @@ class MasterTest {
 
         send(0x00, new byte[] {1});
         assertTrue(Host.eventually(() -> early.got(MASTER_ENABLED)));
+        // A player already in game when the link is authorised is added too.
+        ByteBuffer earlyAdded = next(0x01);
+        assertEquals(1, earlyAdded.getInt());
+        assertEquals(early.getUid(), earlyAdded.getInt());
         late = inGame("late");
         assertTrue(Host.eventually(() -> late.got(MASTER_ENABLED)));
         ByteBuffer added = next(0x01);

@@ -90,6 +90,7 @@ public class MasterServerManager extends AbstractRunnableManager implements IMas
         for (AbstractSmartClient client : svc.getSessionManager().getAllClients()) {
             if (client.masterConnected.compareAndSet(false, true)) {
                 client.sendPacket(MasterInit.ENABLED);
+                masterClient.sendPacket(new PlayerAdd(client));
             } else {
                 LogUtils.log("Expected client '{}' to be disconnected from master server!", client.getAccountName());
             }
