@@ -205,7 +205,8 @@ public abstract class TcpClient implements Runnable {
 							try {
 								Thread.sleep(25);
 							} catch (InterruptedException e) {
-								// ignore
+								// keep the stop request for the loop checks
+								Thread.currentThread().interrupt();
 							}
 						}
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,6 +30,8 @@ import quatemex.Work;
 import quatemex.api.detection.SoftwareType;
 import quatemex.api.entity.DetectionSource;
 import quatemex.core.QuateMexService;
+import quatemex.core.manager.runnable.impl.MasterServerManager;
+import quatemex.core.network.master.MasterClient;
 
 /**
  * Job 15: the master server link. The test plays the master: a TCP peer on loopback, named in
@@ -162,6 +165,16 @@ class MasterTest {
             // neither a pong nor a player packet
         }
         assertFalse(refused.got(MASTER_ENABLED));
+    }
+
+    @Test
+    @Order(5)
+    void stopEndsTheLink() throws Exception {
+        Field field = MasterServerManager.class.getDeclaredField("masterClient");
+        field.setAccessible(true);
+        MasterClient client = (MasterClient) field.get(svc.getMasterServerManager());
+        client.stop();
+        assertTrue(Host.eventually(() -> !client.running()));
     }
 
     private static TestClient inGame(String account) {
