@@ -102,6 +102,10 @@ public abstract class TcpClient implements Runnable {
 				throw new IOException("send buffer full");
 			}
 
+			// A disconnect wakes the waiting threads with the buffer cleared.
+			if (!connected.get())
+				throw new IOException("not connected");
+
 			// Add data to write buffer
 			writeBuf.put(buffer);
 
@@ -225,7 +229,10 @@ public abstract class TcpClient implements Runnable {
 						onConnectionAttemptFailed();
 					}
 						
-					writeBuf.clear();
+					synchronized (writeBuf) {
+						writeBuf.clear();
+						writeBuf.notifyAll();
+					}
 					readBuf.clear();
 					IOUtils.closeQuietly(channel);
 					IOUtils.closeQuietly(selector);

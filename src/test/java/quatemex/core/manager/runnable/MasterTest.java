@@ -149,6 +149,12 @@ class MasterTest {
     @Order(4)
     void reconnectsAfterADropAndARefusalLeavesItUnauthorised() throws Exception {
         early.output.clear();
+        // The master stops reading, so the send thread is left waiting for room when the link drops.
+        byte[] answer = new byte[50_000];
+        for (int i = 0; i < 160; i++) {
+            svc.getGameServerBus().onMasterClientCommandResponse(early, answer);
+        }
+        Thread.sleep(1000);
         master.close();
         assertTrue(Host.eventually(() -> early.got(MASTER_DISABLED)));
         connect();
