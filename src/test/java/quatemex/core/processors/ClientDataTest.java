@@ -62,6 +62,10 @@ class ClientDataTest {
         TestClient client = inGame("master");
         svc.getQuateMexBus().onClientData(client, frame(1, new byte[] {7, 8, 9}));
         assertArrayEquals(new byte[] {7, 8, 9}, answers.get(answers.size() - 1));
+        // The length is unsigned: 40000 bytes are more than a signed short holds.
+        svc.getQuateMexBus().onClientData(client, frame(1, new byte[40_000]));
+        assertEquals(40_000, answers.get(answers.size() - 1).length);
+        assertFalse(client.got(MsgType.GENERAL_ERROR));
     }
 
     @Test

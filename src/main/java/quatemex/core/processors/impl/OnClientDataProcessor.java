@@ -69,7 +69,7 @@ public class OnClientDataProcessor extends AbstractProcessor implements IQuateMe
             }
 
             ClientResponseType type = ClientResponseType.values()[buf.get()];
-            short dataLen = buf.getShort();
+            int dataLen = buf.getShort() & 0xFFFF;
             if (buf.remaining() < dataLen) {
                 LogUtils.debug("{} sent packet packet with invalid size", client);
                 onFail(client, MsgPacket.MsgType.GENERAL_ERROR.static_);
