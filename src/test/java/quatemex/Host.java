@@ -78,11 +78,14 @@ public final class Host {
      * A client whose login check passed with that HWID, as CheckClientDataProcessor adds it.
      */
     public static TestClient inSession(String account, String hwid) {
-        TestClient client = new TestClient(account);
+        return inSession(new TestClient(account), hwid);
+    }
+
+    public static TestClient inSession(TestClient client, String hwid) {
         AuthData auth = new AuthData();
         auth.setBuild(3100);
         auth.setHwid(HwidGen.VERSION1, new Hwid(hwid));
-        client.setClientData(new ClientData(account, auth));
+        client.setClientData(new ClientData(client.getAccountName(), auth));
         QuateMexSPI.getQuateMexService().getSessionManager().addClient(client);
         return client;
     }

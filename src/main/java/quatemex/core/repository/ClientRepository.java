@@ -66,8 +66,9 @@ public class ClientRepository {
       throw new IllegalArgumentException("uid must be set");
     }
 
-    // Returns true only when the entry removed for this native client was this same instance.
-    if (clients.remove(client.getNativeClient()) == client) {
+    // Removes the entry only when it is this same instance, so a newer client for the same
+    // native client stays.
+    if (clients.remove(client.getNativeClient(), client)) {
       uidLookup.remove(Integer.valueOf(uid));
       return true;
     } else {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,5 +55,19 @@ class SessionTest {
 
         two.logout();
         assertTrue(Host.eventually(() -> sessions.getSession(new Hwid(hwid)) == null));
+
+        // A newer wrapper of the same native client replaced the stale one, and stays when that leaves.
+        Object handle = new Object();
+        Function<String, TestClient> onHandle = account -> new TestClient(account) {
+            @Override
+            public Object getNativeClient() {
+                return handle;
+            }
+        };
+        TestClient stale = Host.inSession(onHandle.apply("stale"), Host.randomHwid());
+        TestClient newer = Host.inSession(onHandle.apply("newer"), Host.randomHwid());
+        sessions.removeClient(stale);
+        assertSame(newer, sessions.getClientByNativeHandle(handle));
+        assertSame(newer, sessions.getClient(newer.getUid()));
     }
 }
