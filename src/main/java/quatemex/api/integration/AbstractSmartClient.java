@@ -33,8 +33,8 @@ public abstract class AbstractSmartClient
 
     public String getAccountName()
     {
-        // clientData must be set first, or this call throws a NullPointerException.
-        return clientData.getAccountName();
+        // null until the client data is set
+        return clientData != null ? clientData.getAccountName() : null;
     }
 
     /**
