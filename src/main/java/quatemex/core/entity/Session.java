@@ -87,8 +87,8 @@ public class Session implements ISession {
 
 	@Override
 	public boolean hasAccountSession(String acc) {
-		// A null name gives false; every client's account name must be non-null.
-		return acc != null && clients.stream().anyMatch(client -> client.getAccountName().equalsIgnoreCase(acc));
+		// A null name gives false; a client without an account name matches nothing.
+		return acc != null && clients.stream().anyMatch(client -> acc.equalsIgnoreCase(client.getAccountName()));
 	}
 
 	@Override
