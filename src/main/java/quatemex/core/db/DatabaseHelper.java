@@ -20,8 +20,10 @@ public class DatabaseHelper {
             throw new Exception("sql file not found");
         }
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-        String sql = reader.lines().collect(Collectors.joining()).trim();
+        String sql;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+            sql = reader.lines().collect(Collectors.joining("\n")).trim();
+        }
 
         try (IDatabaseConnection con = QuateMexSPI.getDatabaseService().getConnection();
              PreparedStatement st = con.prepareStatement(sql);

@@ -19,6 +19,7 @@ import quatemex.api.entity.manager.ban.BanType;
 import quatemex.api.entity.manager.ban.IBan;
 import quatemex.api.integration.IDatabaseConnection;
 import quatemex.core.QuateMexService;
+import quatemex.core.db.DatabaseHelper;
 import quatemex.core.entity.Hwid;
 import quatemex.core.entity.ban.Ban;
 import quatemex.spi.QuateMexSPI;
@@ -75,6 +76,13 @@ class DbBansTest {
         svc.getLoggingService().getAuthLogger().log("dbaccount", hwid, "127.0.0.1");
         assertTrue(Host.eventually(() -> count("SELECT COUNT(*) FROM smrt_log_basic WHERE message = ?", "db log " + hwid) == 1));
         assertTrue(Host.eventually(() -> count("SELECT COUNT(*) FROM smrt_log_auth WHERE hwid = ? AND account = 'dbaccount' AND ip = '127.0.0.1'", hwid) == 1));
+    }
+
+    @Test
+    void tableFromSqlFileWithAComment() throws Exception {
+        DatabaseHelper.execute("DROP TABLE IF EXISTS smrt_test_commented", st -> {});
+        DatabaseHelper.createTableIfNotExist("smrt_test_commented.sql");
+        assertEquals(0, count("SELECT COUNT(*) FROM smrt_test_commented WHERE name = ?", "none"));
     }
 
     private static int count(String query, String value) {
