@@ -28,7 +28,9 @@ public class DatabaseHelper {
         try (IDatabaseConnection con = QuateMexSPI.getDatabaseService().getConnection();
              PreparedStatement st = con.prepareStatement(sql);
         ) {
-            return st.execute();
+            // execute is false for a statement without a result set, as CREATE TABLE is
+            st.execute();
+            return true;
         } catch (Exception ex) {
             throw new Exception(ex);
         }
