@@ -33,9 +33,8 @@ public abstract class AbstractDao
             return false;
 
         String sql;
-        try
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream())))
         {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
             // The whole file is sent as one statement, its lines rejoined with "\n".
             sql = reader.lines().collect(Collectors.joining("\n"));
         }
