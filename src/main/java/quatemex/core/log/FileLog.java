@@ -30,7 +30,7 @@ public class FileLog {
      */
     public synchronized void setFile(File f) throws IOException {
         this.file = f;
-        this.fw = null;
+        closeFile();
         try {
             this.fw = new BufferedWriter(new FileWriter(f, true));
         } catch (FileNotFoundException ex) {
