@@ -128,13 +128,10 @@ public abstract class AbstractSmartClient
      */
     public void closeWithPacket(IOutPacket packet)
     {
-        // The connection is closed on every path: with no packet, on failure, or through
-        // closeWithRawPacket.
+        // The connection is closed on every path: with no packet, through closeWithRawPacket, or
+        // by sendPacketImpl when the send fails.
         if(packet != null)
-        {
-            if(!sendPacketImpl(packet, true))
-                closeConnection(true);
-        }
+            sendPacketImpl(packet, true);
         else
             closeConnection(true);
     }
