@@ -23,8 +23,7 @@ public class WebClient implements IWebClient {
 		final URLConnection conn = this.url.openConnection();
 		// The license id goes into the User-Agent, so a license must be loaded before any call.
 		conn.setRequestProperty("User-Agent", String.format("QuateMex/%d", QuateMexSPI.getQuateMexService().getLicenseManager().getLicense().getId()));
-		// This changes the default for all URLConnections created afterwards, not only this one.
-		conn.setDefaultUseCaches(false);
+		conn.setUseCaches(false);
 		final InputStream in = conn.getInputStream();
 		ByteArrayOutputStream boas = null;
 		try {
