@@ -43,8 +43,11 @@ public class SessionManager extends AbstractRunnableManager implements ISessionM
 
         clients.add(client);
 
-        ISession session = sessions.computeIfAbsent(client.getClientData().getHwid(), v -> new Session(client.getClientData()));
-        session.addClient(client);
+        ISession session = sessions.compute(client.getClientData().getHwid(), (hwid, current) -> {
+            ISession s = current != null ? current : new Session(client.getClientData());
+            s.addClient(client);
+            return s;
+        });
         client.sendPacket(new InitPacket(client));
         svc.getGameServerBus().onClientConnected(client);
         return session;
@@ -62,7 +65,7 @@ public class SessionManager extends AbstractRunnableManager implements ISessionM
                 if (session.removeClient(client)) {
                     if (session.isEmpty()) {
                         LogUtils.debug("Deleting {}", session);
-                        sessions.remove(session.getHwid());
+                        sessions.computeIfPresent(session.getHwid(), (hwid, current) -> current.isEmpty() ? null : current);
                     }
                 } else
                     LogUtils.log("Could not remove {} from {}", client, session);
