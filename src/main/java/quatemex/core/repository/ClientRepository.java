@@ -39,6 +39,7 @@ public class ClientRepository {
    */
   public void add(AbstractSmartClient client) {
     // Every add assigns a fresh uid and token, even when the same client object is added again.
+    int previousUid = client.getUid();
     int uid = uidIncrement.incrementAndGet();
     client.setUid(uid);
     client.setToken(Rnd.getInt());
@@ -48,7 +49,7 @@ public class ClientRepository {
     AbstractSmartClient old = clients.put(client.getNativeClient(), client);
     if (old != null) {
       // a client with the same native client was replaced, so drop its uid mapping
-      uidLookup.remove(old.getUid(), old);
+      uidLookup.remove(old == client ? previousUid : old.getUid(), old);
     }
 
     uidLookup.put(uid, client);
